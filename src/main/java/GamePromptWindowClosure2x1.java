@@ -1,0 +1,26 @@
+import java.util.TimerTask;
+
+/**
+ * TimerTask for timer running during game.
+ * Updates the tiles player holds if it is not the player's turn, and updates
+ * player info.
+ */
+class GamePromptWindowClosure2x1 extends TimerTask {
+    final GamePromptWindow window;
+
+    GamePromptWindowClosure2x1(GamePromptWindow window) {
+        this.window = window;
+    }
+
+    @Override
+    public void run() {
+        // If it isn't the user's turn, update currTurn and letters
+        if (!window.main.board.currTurn.equals(window.main.playerId)) {
+            window.main.board.getCurrTurn();
+            window.main.board.getLettersFromServer();
+        }
+        // Update player info
+        window.main.board.getMembers();
+        window.main.board.getPlayerInfo();
+    }
+}
