@@ -35,7 +35,7 @@ public class Board extends JPanel{
     public String[] playerLetters = new String[7]; //The current players letters
 
     public int tileSize = 50; //The size of each tile
-    private String wordListSource = "https://raw.githubusercontent.com/dwyl/english-words/master/words_alpha.txt"; //The source for the word list file
+    private String wordListSource = System.getProperty("scrabble.wordlist", "https://raw.githubusercontent.com/dwyl/english-words/master/words_alpha.txt"); //The source for the word list file
     private String[] wordList = new String[370103]; //array to store word list file
     
     public String dragTile = null; //If a tile is being dragged, hold what letter
@@ -304,7 +304,7 @@ public class Board extends JPanel{
         String reply = "";
         try {
             System.out.println("Sending message");
-            Socket server = new Socket(InetAddress.getByName("scrabble-server.example"),80);
+            Socket server = new Socket(InetAddress.getByName(System.getProperty("scrabble.host", "scrabble-server.example")),Integer.getInteger("scrabble.port", 80));
             PrintWriter output = new PrintWriter(server.getOutputStream());
             BufferedReader input = new BufferedReader(new InputStreamReader(server.getInputStream()));
 
