@@ -13,7 +13,7 @@ public class GameDetails {
     public boolean equals(GameDetails g) {
         boolean membersEquals = members.length == g.members.length;
         for (int i = 0; membersEquals && i < g.members.length; i++) {
-            if (!members[i].equals(g.members[i])) {
+            if (!java.util.Objects.equals(members[i], g.members[i])) {
                 membersEquals = false;
                 break;
             }

@@ -39,7 +39,7 @@ public class Main extends JFrame {
     public GamePromptWindow gpw = null;
     public BlankTileWindow btw = null;
     public GameWaitingWindow gww = null;
-    private GameDetails[] avGames = null;
+    private GameDetails[] avGames = new GameDetails[0];
     public String playerName = "";
     public String requestedGame = null;
 
@@ -672,7 +672,7 @@ public class Main extends JFrame {
                     }
                 }
 
-                if (!gamesAreTheSame) {
+                if (!gamesAreTheSame && gpw != null) {
                     gpw.gameNames = getGameNames(avGames);
                     gpw.upd();
                 }
