@@ -176,9 +176,7 @@ class ScrabbleTest {
 
     @Test
     void placingTilesSetsThePlayStatus() throws Exception {
-        Main main = startedGame()[0];
-        waitFor(() -> main.board.wordIsValid("cat"));
-        main.board.playerLetters = new String[] {"C", "A", "T", "X", "E", "E", "E"};
+        Main main = withLetters(startedGame()[0], "C", "A", "T", "X", "E", "E", "E");
         drag(main, rack(main, 0), square(main, 6, 6));
         assertEquals("Word must occupy centre square", status(main.board));
         drag(main, square(main, 6, 6), rack(main, 0));
@@ -200,9 +198,7 @@ class ScrabbleTest {
 
     @Test
     void blankTileTakesTheChosenLetterAndScoresNothing() throws Exception {
-        Main main = startedGame()[0];
-        waitFor(() -> main.board.wordIsValid("at"));
-        main.board.playerLetters = new String[] {" ", "T", "E", "E", "E", "E", "E"};
+        Main main = withLetters(startedGame()[0], " ", "T", "E", "E", "E", "E", "E");
         drag(main, rack(main, 0), square(main, 7, 7));
         BlankTileWindow closed = main.btw;
         onEdt(() -> {
@@ -224,8 +220,7 @@ class ScrabbleTest {
     void playingAWordScoresItAndPassesTheTurn() throws Exception {
         Main[] players = startedGame();
         Main alice = players[0], bob = players[1];
-        waitFor(() -> alice.board.wordIsValid("houses"));
-        alice.board.playerLetters = new String[] {"H", "O", "U", "S", "E", "E", "E"};
+        withLetters(alice, "H", "O", "U", "S", "E", "E", "E");
         for (int i = 0; i < 5; i++) {
             drag(alice, rack(alice, i), square(alice, 7 + i, 7));
         }
@@ -331,6 +326,13 @@ class ScrabbleTest {
         });
         waitFor(() -> other.board.currTurn != null);
         return new Main[] {admin, other};
+    }
+
+    // Gives the player these tiles, once the word list is read
+    static Main withLetters(Main main, String... letters) throws Exception {
+        waitFor(() -> main.board.wordIsValid("a"));
+        main.board.playerLetters = letters;
+        return main;
     }
 
     static Point rack(Main main, int slot) {
