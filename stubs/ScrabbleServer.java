@@ -87,7 +87,6 @@ public class ScrabbleServer {
         switch (h.getOrDefault("Method", "")) {
             case "Define-Name":
                 names.put(from, content);
-                scores.putIfAbsent(from, 0);
                 break;
             case "Get-Games":
                 for (Map.Entry<String, Game> e : games.entrySet()) {
