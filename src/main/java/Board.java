@@ -431,6 +431,7 @@ public class Board extends JPanel{
                 for(int j = 0; j < reply[i].length(); j++){
                     String letter = String.valueOf(reply[i].charAt(j));
                     lettersPlayed[i-start][j] = letter.equals("0") ? "" : letter;
+                    if(!letter.equals("0")){specialUsed[i-start][j] = true;}
                 }
             }
         }

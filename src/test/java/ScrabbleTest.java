@@ -232,6 +232,9 @@ class ScrabbleTest {
         waitFor(() -> bob.playerId.equals(bob.board.currTurn) && bob.board.players[0].score == 9
                 && "HOUSE".equals(word(bob, 7, 7, 5)) && status(bob.board).equals("Your move"));
         waitFor(() -> alice.board.players[0].score == 9 && status(alice.board).equals("Opponent's move"));
+        // Alice's double letter square under the E is not counted again for Bob
+        drag(withLetters(bob, "M"), rack(bob, 0), square(bob, 11, 6));
+        assertEquals("ME is a valid word [4 points]", status(bob.board));
 
         // Bob leaves on his turn: the turn comes back to Alice, now alone
         ServerRequest leave = new ServerRequest();
