@@ -83,7 +83,7 @@ public class Board extends JPanel{
         
         String[] reply = sendMessageToServer(r.toSendable(), true).split("\n");
 
-        for(int i = 0; i < reply.length; i++){
+        for(int i = 1; i < reply.length; i++){
             if(reply[i].equals("")){
                 return new String[]{reply[i+1],reply[i+2]};
             }
@@ -93,7 +93,7 @@ public class Board extends JPanel{
 
     //This method sends the tiles played this turn and their points to the server, then refreshes the player's letters and the turn.
     public void playWord(){
-        if(playWordWarnWindow != null){
+        if(playWordWarnWindow != null && playWordWarnWindow.isVisible()){
             playWordWarnWindow.requestFocusInWindow();
             return;
         }
@@ -221,7 +221,7 @@ public class Board extends JPanel{
 
         String[] reply = sendMessageToServer(r.toSendable(), true).split("\n");
 
-        for(int i = 0; i < reply.length; i++){
+        for(int i = 1; i < reply.length; i++){
             if(reply[i].equals("")){
                 if(reject){
                     return !reply[i+1].equals("X");
@@ -243,7 +243,7 @@ public class Board extends JPanel{
 
         String[] reply = sendMessageToServer(r.toSendable(), true).split("\n");
 
-        for(int i = 0; i < reply.length; i++){
+        for(int i = 1; i < reply.length; i++){
             if(reply[i].equals("")){
                 return reply[i+1].equals("1");
             }
@@ -261,7 +261,7 @@ public class Board extends JPanel{
 
         String[] reply = sendMessageToServer(r.toSendable(), true).split("\n");
 
-        for(int i = 0; i < reply.length; i++){
+        for(int i = 1; i < reply.length; i++){
             if(reply[i].equals("")){
                 return reply[i+1].equals("1");
             }
@@ -282,7 +282,7 @@ public class Board extends JPanel{
 
                 String[] reply = sendMessageToServer(r.toSendable(), true).split("\n");
 
-                for(int j = 0; j < reply.length; j++){
+                for(int j = 1; j < reply.length; j++){
                     if(reply[j].equals("")){
                         players[i].name = reply[j+1];
                         players[i].score = Integer.parseInt(reply[j+2]);
@@ -344,6 +344,7 @@ public class Board extends JPanel{
         } catch(Exception e){
             e.printStackTrace();
         }
+        //Empty if the server was not reached or refused, so callers look for the blank line only after the status line
         return reply;
     }
 
@@ -376,7 +377,7 @@ public class Board extends JPanel{
 
                 reply = sendMessageToServer(info.toSendable(), true).split("\n");
 
-                for(int j = 0; j < reply.length; j++){
+                for(int j = 1; j < reply.length; j++){
                     if(reply[j].equals("")){
                         reqName = reply[j+1];
                         break;
@@ -398,7 +399,7 @@ public class Board extends JPanel{
 
         String[] reply = sendMessageToServer(r.toSendable(), true).split("\n");
 
-        for(int i = 0; i < reply.length; i++){
+        for(int i = 1; i < reply.length; i++){
             if(reply[i].equals("")){
                 currTurn = reply[i+1];
                 break;
@@ -778,11 +779,12 @@ public class Board extends JPanel{
                     String line;
                     int i = 0;
                     while ((line = br.readLine()) != null) {
+                        if(i == wordList.length){wordList = Arrays.copyOf(wordList,i*2);}
                         wordList[i] = line;
                         i++;
                     }
                 } catch(Exception x){
-
+                    x.printStackTrace();
                 }
             }
         }).start();
@@ -798,7 +800,7 @@ public class Board extends JPanel{
 
         String[] reply = sendMessageToServer(r.toSendable(), true).split("\n");
 
-        for(int i = 0; i < reply.length; i++){
+        for(int i = 1; i < reply.length; i++){
             if(reply[i].equals("")){
                 return reply[i+1];
             }

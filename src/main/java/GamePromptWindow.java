@@ -16,6 +16,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 @SuppressWarnings("serial")
 public class GamePromptWindow extends JFrame {
@@ -131,7 +132,7 @@ public class GamePromptWindow extends JFrame {
                             String res = main.board.sendMessageToServer(req.toSendable(), true);
                             // Process result
                             String[] resSplit = res.split("\n");
-                            for (int i = 0; i < resSplit.length; i++) {
+                            for (int i = 1; i < resSplit.length; i++) {
                                 if (resSplit[i].equals("")) {
                                     main.gameId = resSplit[i + 1];
                                     // Close the window
@@ -148,8 +149,13 @@ public class GamePromptWindow extends JFrame {
                                             if (main.gww != null) {
                                                 main.board.getMembers();
                                                 main.board.getPlayerInfo();
-                                                // Update the game waiting window
-                                                main.gww.upd();
+                                                // Update the game waiting window on the UI thread,
+                                                // unless Start game has closed it since
+                                                SwingUtilities.invokeLater(() -> {
+                                                    if (main.gww != null) {
+                                                        main.gww.upd();
+                                                    }
+                                                });
 
                                                 if (!publicGame) {
                                                     main.board.checkForRequester();

@@ -463,10 +463,12 @@ public class Main extends JFrame {
                                     / (double) board.tileSize);
 
                             if (board.currTurn.equals(playerId)) {
-                                if (!board.lettersPlayed[boardX][boardY]
-                                        .equals("")) {
-                                    // Square already occupied so add it back
-                                    // to player's letters
+                                if (boardX < 0 || boardX > 14 || boardY < 0
+                                        || boardY > 14
+                                        || !board.lettersPlayed[boardX][boardY]
+                                                .equals("")) {
+                                    // Off the board or square already occupied
+                                    // so add it back to player's letters
                                     for (int i = 0; i < board.playerLetters.length; i++) {
                                         if (board.playerLetters[i].equals("")) {
                                             board.playerLetters[i] = board.dragTile;
@@ -524,10 +526,12 @@ public class Main extends JFrame {
                     board.dragStartMouse = null;
                     board.repaint();
                 } else {
-                    if (btw == null && gww == null) {
+                    if (gpw != null) {
                         gpw.gamePanel.grabFocus();
-                    } else {
+                    } else if (btw != null) {
                         btw.panel.grabFocus();
+                    } else if (gww != null) {
+                        gww.panel.grabFocus();
                     }
                 }
             }

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -122,6 +123,14 @@ class ScrabbleTest {
         create(bob, "Private", true);
         assertTrue(ask(alice, "Join-Game", bob.gameId, null).startsWith("HTTP/1.1 204"));
         assertTrue(ask(bob, "Join-Game", alice.gameId, null).startsWith("HTTP/1.1 200"));
+
+        // With the server gone, Create leaves the player in the Games window
+        Main carol = client("Carol");
+        server.destroy();
+        server.waitFor();
+        create(carol, "Offline", false);
+        assertNull(carol.gameId);
+        assertNotNull(carol.gpw);
     }
 
     @Test
@@ -172,6 +181,10 @@ class ScrabbleTest {
         }
         assertEquals("Your move", status(players[0].board));
         waitFor(() -> status(players[1].board).equals("Opponent's move"));
+        // Not his move: his drag leaves his rack and the board as they are
+        drag(players[1], rack(players[1], 0), square(players[1], 7, 7));
+        assertEquals("", players[1].board.lettersPlayed[7][7]);
+        assertTrue(Arrays.stream(players[1].board.playerLetters).allMatch(l -> l.length() == 1));
     }
 
     @Test
@@ -183,6 +196,10 @@ class ScrabbleTest {
         assertEquals("C", main.board.playerLetters[0]);
         assertEquals("", main.board.lettersPlayed[6][6]);
         assertEquals("Your move", status(main.board));
+        // Dropped on the scores above the board, it goes back to the rack
+        drag(main, rack(main, 0), square(main, 7, -1));
+        assertEquals("C", main.board.playerLetters[0]);
+        assertNull(main.board.dragTile);
 
         drag(main, rack(main, 0), square(main, 7, 7));
         drag(main, rack(main, 1), square(main, 8, 7));
@@ -251,13 +268,29 @@ class ScrabbleTest {
         assertEquals("HOUSES is a valid word [9 points]", status(alice.board));
         String letters = ask(alice, "Get-Letters", alice.gameId, null);
         play(alice);
-        waitFor(() -> dialog("Insufficient players"));
+        Dialog warning = waitFor(() -> dialog("Insufficient players"));
         assertEquals(letters, ask(alice, "Get-Letters", alice.gameId, null));
+        // Once the warning is closed, playing again is checked again
+        onEdt(() -> {
+            warning.dispatchEvent(new WindowEvent(warning, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        assertNull(dialog("Insufficient players"));
+        play(alice);
+        waitFor(() -> dialog("Insufficient players"));
     }
 
     @Test
     void premiumSquaresAndTheWordsAroundEachPlacedTile() throws Exception {
+        // A word list longer than the one the client was sized for is read to its end
+        Path list = Path.of("words.txt");
+        List<String> words = new ArrayList<>(Collections.nCopies(370103, "-"));
+        words.addAll(List.of("absolute", "as", "cats"));
+        Files.write(list, words);
+        String wordList = System.getProperty("scrabble.wordlist");
+        System.setProperty("scrabble.wordlist", list.toUri().toString());
         Board board = start().board;
+        System.setProperty("scrabble.wordlist", wordList);
         waitFor(() -> board.wordIsValid("absolute"));
         // From the triple word square to the centre, over a double letter square
         assertEquals("ABSOLUTE is a valid word [33 points]", place(board, 0, 7, false, "ABSOLUTE"));
