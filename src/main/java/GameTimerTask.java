@@ -5,10 +5,10 @@ import java.util.TimerTask;
  * Updates the tiles player holds if it is not the player's turn, and updates
  * player info.
  */
-class GamePromptWindowClosure2x1 extends TimerTask {
+class GameTimerTask extends TimerTask {
     final GamePromptWindow window;
 
-    GamePromptWindowClosure2x1(GamePromptWindow window) {
+    GameTimerTask(GamePromptWindow window) {
         this.window = window;
     }
 
