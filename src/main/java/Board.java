@@ -1072,14 +1072,14 @@ public class Board extends JPanel{
 
     //This method draws everything each time needed.
     private void drawOnCanvas(Graphics g){
-        Dimension ss = this.getSize();
+        Dimension size = this.getSize();
 
         g.setColor(new Color(0x00,0x80,0x00));
-        g.fillRect(0,0,ss.width,ss.height);
+        g.fillRect(0,0,size.width,size.height);
 
         //Calculate the size of the player letters and scores bars
-        scoresHeight = (int)(ss.height/10D);
-        lettersHeight = (int)(ss.height/6.666666666666667D);
+        scoresHeight = (int)(size.height/10D);
+        lettersHeight = (int)(size.height/(20/3D));
 
         ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
