@@ -502,12 +502,12 @@ public class Main extends JFrame {
                     } else if (board.playStatusColour == Color.white
                             && board.playerTiles.length > 0) {
                         // See if user clicked the "Play Move" button
-                        Font boldFont = new Font("SansSerif", Font.PLAIN, 22);
-                        FontMetrics boldFontMetrics = Main.this.getGraphics()
-                                .getFontMetrics(boldFont);
+                        Font buttonFont = new Font("SansSerif", Font.PLAIN, 22);
+                        FontMetrics buttonFontMetrics = Main.this.getGraphics()
+                                .getFontMetrics(buttonFont);
                         int width = dim.width
-                                - boldFontMetrics.stringWidth("  Play move  ");
-                        int height = boldFontMetrics.getHeight();
+                                - buttonFontMetrics.stringWidth("  Play move  ");
+                        int height = buttonFontMetrics.getHeight();
 
                         if (x >= width
                                 && (y + (dim.height - Main.this
@@ -584,12 +584,12 @@ public class Main extends JFrame {
                     // See if user is hovering over "Play Move" button
                     if (board.playStatusColour == Color.white
                             && board.playerTiles.length > 0) {
-                        Font boldFont = new Font("SansSerif", Font.PLAIN, 22);
-                        FontMetrics boldFontMetrics = Main.this.getGraphics()
-                                .getFontMetrics(boldFont);
+                        Font buttonFont = new Font("SansSerif", Font.PLAIN, 22);
+                        FontMetrics buttonFontMetrics = Main.this.getGraphics()
+                                .getFontMetrics(buttonFont);
                         int width = dim.width
-                                - boldFontMetrics.stringWidth("  Play move  ");
-                        int height = boldFontMetrics.getHeight();
+                                - buttonFontMetrics.stringWidth("  Play move  ");
+                        int height = buttonFontMetrics.getHeight();
 
                         if (x >= width
                                 && y >= dim.height - board.lettersHeight
